@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
-        // Relies on initilizeads having already run on the shared instance, since Showads reads
-        // its prefs.
+        // Showads reads the prefs that initilizeads sets, so the ads start first.
+        AdsHandling.getInstance().initilizeads(this, this);
         AdsHandling.getInstance().Showads(MainActivity.this);
 
         /**
@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             turnFlashOff();
+                            tenSecBtnStatus = false;
                         }
                     }).start();
-                    tenSecBtnStatus = false;
                 }
             }
         });

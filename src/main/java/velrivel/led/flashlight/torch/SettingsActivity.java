@@ -12,6 +12,8 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.raltanor.flashlight.torch.AdsHandling;
+import com.raltanor.flashlight.torch.R;
 
 /**
  * Screen with three on/off defaults stored in the "Settings" preferences file, which the
