@@ -19,8 +19,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.heyzap.sdk.ads.HeyzapAds;
 
 /**
- * Holds the ad SDK objects as one shared instance. initilizeads must run before Showads or
- * Hayzapshow, because both read prefs, which is set only there.
+ * Holds the ad SDK objects as one shared instance. initilizeads must run before Hayzapshow,
+ * because it reads prefs, which is set only there; Showads runs it first when needed.
  */
 public class AdsHandling {
     private static AdsHandling instance;
@@ -116,6 +116,11 @@ public class AdsHandling {
      */
     public void Showads(final Activity activity) {
 
+        // A screen that Android restores in a new process calls this before MainActivity has
+        // started the ads.
+        if (prefs == null) {
+            initilizeads(activity, activity);
+        }
 
         long currentTimeMilis = System.currentTimeMillis();
 

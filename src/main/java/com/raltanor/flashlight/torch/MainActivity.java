@@ -43,14 +43,14 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences preference;
 
     protected boolean flashAvailable;
-    protected Boolean flashLightStatus = false;
+    protected volatile Boolean flashLightStatus = false;
     protected Boolean toggleTorchBtnStatus = false;
-    protected Boolean tenSecBtnStatus = false;
+    protected volatile Boolean tenSecBtnStatus = false;
     /**
      * Loop condition of the SOS thread. Setting it to false from the UI ends the blinking after
      * the current step.
      */
-    protected Boolean sosBtnStatus;
+    protected volatile Boolean sosBtnStatus;
     Thread Sos;
     protected int freq;
 
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         int progressBarProgress = seekBar.getProgress();
         progressBarProgressShower = (TextView) findViewById(R.id.progress_bar_progress_shower);
         progressBarProgressShower.setVisibility(View.INVISIBLE);
-        String progressToDisplay = String.valueOf(progressBarProgress);
+        String progressToDisplay = String.valueOf(progressBarProgress + 1);
         progressBarProgressShower.setText(progressToDisplay);
 
         // Keys in "Settings": defaultCallMode starts the service at launch, defaultMode turns the
@@ -146,7 +146,9 @@ public class MainActivity extends AppCompatActivity {
                         toggleTorchBtnStatus = false;
                     } else {
                         turnFlashOn();
-                        toggleTorchBtnStatus = true;
+                        // Stays false when no flash came on, so SOS and the ten-second light
+                        // are not blocked.
+                        toggleTorchBtnStatus = flashLightStatus;
                     }
                 }
 
@@ -230,13 +232,14 @@ public class MainActivity extends AppCompatActivity {
                 Boolean volumeKey=preference.getBoolean("defaultShakeMode",false);
                 // The setting is read on every shake, so a change takes effect without recreating
                 // this screen.
-                if(volumeKey==true) {
+                // Like the toggle, a shake is ignored while the ten-second light or SOS runs.
+                if(volumeKey==true && (!tenSecBtnStatus) && (!sosBtnStatus)) {
                     if (flashLightStatus) {
                         turnFlashOff();
                         toggleTorchBtnStatus = false;
                     } else {
                         turnFlashOn();
-                        toggleTorchBtnStatus = true;
+                        toggleTorchBtnStatus = flashLightStatus;
                     }
                 }
 
@@ -306,8 +309,9 @@ public class MainActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     protected void turnFlashOn() {
 
-        // Also called from the SOS and ten-second threads, so the view change is posted to the UI
-        // thread. Without a flash it only shows a toast and leaves flashLightStatus unchanged.
+        // Also called from the SOS and ten-second threads, so the view change and the toast are
+        // posted to the UI thread. Without a flash it only shows a toast and leaves
+        // flashLightStatus unchanged.
         if (flashAvailable) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -318,12 +322,13 @@ public class MainActivity extends AppCompatActivity {
 
             flashLightStatus = true;
 
-            // API 22 and below use the old Camera API. turnFlashOff must stop and release cam
-            // before the next Camera.open.
+            // API 22 and below use the old Camera API. turnFlashOff releases cam and clears it, so
+            // a cam that is still open, as in onPause, is reused and not opened again.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
 
-                cam = Camera.open();
+                if (cam == null)
+                    cam = Camera.open();
                 Camera.Parameters p = cam.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 cam.setParameters(p);
@@ -338,11 +343,18 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (CameraAccessException e)
                 {
+                    // The camera is busy or disabled: the light and the state go back to off.
+                    turnFlashOff();
                 }
             }
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "No flash available on your device", Toast.LENGTH_SHORT);
-            toast.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast toast = Toast.makeText(getApplicationContext(), "No flash available on your device", Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            });
         }
 
     }
@@ -375,6 +387,7 @@ public class MainActivity extends AppCompatActivity {
             catch (RuntimeException e) {
 
             }
+            cam = null;
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try
@@ -442,5 +455,12 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         if (flashLightStatus)
             turnFlashOn();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the SOS loop, so its thread turns the flash off and lets go of this screen.
+        sosBtnStatus = false;
+        super.onDestroy();
     }
 }

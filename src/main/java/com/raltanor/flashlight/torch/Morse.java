@@ -79,27 +79,35 @@ public class Morse extends AppCompatActivity {
                         // Reset so that an earlier message is not played again.
                         binaryMorse = "00";
                         textToBinary(alpha);
-                        char[] binary = binaryMorse.toCharArray();
-                        // Each binary digit lasts 100 ms: '1' keeps the flash on, '0' keeps it off
-                        for (int i = 0; i < binary.length; i++) {
-                            try {
-                                // This loop runs on the UI thread, so the screen stays
-                                // unresponsive until the whole message has played.
-                                Thread.sleep(100);
-                            } catch (InterruptedException e) {
-                                Thread.currentThread().interrupt();
+                        final char[] binary = binaryMorse.toCharArray();
+                        // Runs on a worker thread so the steps do not block the UI thread. A
+                        // message sent while another plays waits for it to end.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (Morse.this) {
+                                    // Each binary digit lasts 100 ms: '1' keeps the flash on, '0'
+                                    // keeps it off
+                                    for (int i = 0; i < binary.length; i++) {
+                                        if (binary[i] == '0') {
+                                            turnFlashOff();
+
+                                        } else {
+                                            turnFlashOn();
+
+                                        }
+
+                                        try {
+                                            Thread.sleep(100);
+                                        } catch (InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                        }
+                                    }
+                                    // Leaves the flash off after the last step.
+                                    turnFlashOff();
+                                }
                             }
-
-                            if (binary[i] == '0') {
-                                turnFlashOff();
-
-                            } else {
-                                turnFlashOn();
-
-                            }
-                        }
-                        // Leaves the flash off after the last step.
-                        turnFlashOff();
+                        }).start();
                     }
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "Text should only consist of English alphabets and white spaces. ", Toast.LENGTH_LONG);
@@ -117,9 +125,9 @@ public class Morse extends AppCompatActivity {
     }
 
     /**
-     * For each character found in english, appends "0000" and then that letter's pattern. Only
-     * lowercase a to z match; spaces, uppercase and other characters add nothing. For example, 'e'
-     * adds "000011", which is six steps or 600 ms.
+     * For each character found in english, appends "0000" and then that letter's pattern. Letters
+     * a to z match in either case; spaces and other characters add nothing. For example, 'e' or
+     * 'E' adds "000011", which is six steps or 600 ms.
      */
     public void textToBinary(char[] alpha) {
         try {
@@ -127,7 +135,7 @@ public class Morse extends AppCompatActivity {
                 for (int j = 0; j < english.length; j++) {
                     // There is no break after a match. Each character still matches at most one
                     // entry, because english has no duplicates.
-                    if (alpha[i] == english[j]) {
+                    if (Character.toLowerCase(alpha[i]) == english[j]) {
                         binaryMorse += "0000" + morse[j];
                     }
                 }
@@ -171,8 +179,14 @@ public class Morse extends AppCompatActivity {
                 }
             }
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "No flash available on your device", Toast.LENGTH_SHORT);
-            toast.show();
+            // Called from the message's worker thread, so the toast is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast toast = Toast.makeText(getApplicationContext(), "No flash available on your device", Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+            });
         }
 
     }
@@ -252,8 +266,7 @@ public class Morse extends AppCompatActivity {
 
     /**
      * Returns true when every character is a letter or whitespace, including for an empty string.
-     * Character.isLetter also accepts uppercase and non-English letters, which textToBinary then
-     * skips.
+     * Character.isLetter also accepts non-English letters, which textToBinary then skips.
      */
     public boolean containsAlphabets(String input){
         boolean convert = true;

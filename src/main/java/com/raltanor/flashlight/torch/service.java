@@ -27,11 +27,11 @@ public class service extends Service {
     private static final String ACTION_SMS = "android.provider.Telephony.SMS_RECEIVED";
     /**
      * Static, so the last seen call state is shared by every instance in the process. It starts as
-     * idle.
+     * idle, and onDestroy sets it back to idle.
      */
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
     Thread flashThread;
-    private boolean flash_status = false;
+    private volatile boolean flash_status = false;
     private BroadcastReceiver myReceiver;
     SharedPreferences preference;
 
@@ -39,6 +39,10 @@ public class service extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        // A ring in progress ends with the service: its thread stops after the current pause, and
+        // the next instance starts from idle.
+        flash_status = false;
+        lastState = TelephonyManager.CALL_STATE_IDLE;
 
     }
 
@@ -99,10 +103,10 @@ public class service extends Service {
                             @Override
                             public void run() {
                                 try {
-                                    // Each toggleFlash call on M and later blinks three times and
-                                    // then sleeps 2 s. flash_status is cleared before interrupt(),
-                                    // which cuts that sleep short, so the loop ends without
-                                    // waiting out the pause.
+                                    // Each toggleFlash call blinks (three times on M and later)
+                                    // and then sleeps 2 s. flash_status is cleared before
+                                    // interrupt(), which cuts that sleep short, so the loop ends
+                                    // without waiting out the pause.
                                     while (flash_status) {
                                         toggleFlash();
                                     }
@@ -143,10 +147,20 @@ public class service extends Service {
         // run() and the loop ends.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Camera camera = Camera.open();
-            Camera.Parameters p = camera.getParameters();
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(p);
-            camera.startPreview();
+            // A camera that fails to set up is still released below.
+            try {
+                Camera.Parameters p = camera.getParameters();
+                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(p);
+                camera.startPreview();
+            } catch (RuntimeException e) {
+            }
+            try {
+                // Keeps the torch on for 250 ms before the preview stops.
+                Thread.sleep(250);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
             try {
                 camera.stopPreview();
                 camera.release();
@@ -167,15 +181,16 @@ public class service extends Service {
                 camManager.setTorchMode(cameraId, false);
                 camManager.setTorchMode(cameraId, true);
                 camManager.setTorchMode(cameraId, false);
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException ex) {
-                    Thread.currentThread().interrupt();
-                }
 
             } catch (Exception e) {
 
             }
+        }
+        // The pause follows a failed blink too, so a ringing loop never spins.
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
 
     }
@@ -183,11 +198,17 @@ public class service extends Service {
     @RequiresApi(api = Build.VERSION_CODES.M)
     protected void toggleFlashOnSms() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Camera camera = Camera.open();
-            Camera.Parameters p = camera.getParameters();
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(p);
-            camera.startPreview();
+            Camera camera = null;
+            // A camera that is busy or fails to set up gives no flash. The release below still
+            // runs, and its catch covers a camera that never opened.
+            try {
+                camera = Camera.open();
+                Camera.Parameters p = camera.getParameters();
+                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(p);
+                camera.startPreview();
+            } catch (RuntimeException e) {
+            }
 
             try {
                 // Keeps the torch on for about 10 ms before the preview stops.

@@ -28,11 +28,11 @@ public class service extends Service {
     private static final String ACTION_SMS = "android.provider.Telephony.SMS_RECEIVED";
     private static final String ACTION_PHONE_STATE = "android.intent.action.PHONE_STATE";
     /**
-     * Static, so the last call state outlives a service instance within the same process. It
-     * starts at 0, which equals CALL_STATE_IDLE.
+     * Static and shared within the process; onDestroy sets it back to idle. It starts at 0, which
+     * equals CALL_STATE_IDLE.
      */
     private static int lastState;
-    private boolean flash_status = false;
+    private volatile boolean flash_status = false;
     SharedPreferences preference;
     private BroadcastReceiver myReceiver;
     Thread flashThread;
@@ -43,6 +43,10 @@ public class service extends Service {
         // Pairs with registerReceiver in onCreate, so the receiver lives exactly as long as the
         // service.
         unregisterReceiver(myReceiver);
+        // A ring in progress ends with the service: its thread stops after the current pause, and
+        // the next instance starts from idle.
+        flash_status = false;
+        lastState = TelephonyManager.CALL_STATE_IDLE;
     }
 
 
@@ -143,13 +147,23 @@ public class service extends Service {
     @RequiresApi(api = Build.VERSION_CODES.M)
     protected void toggleFlash() {
         // API 22 and below use the old Camera API: open, set torch, start preview, then release,
-        // giving one short flash per call.
+        // giving one 250 ms flash per call.
         if (Build.VERSION.SDK_INT <= 22) {
             Camera camera = Camera.open();
-            Camera.Parameters p = camera.getParameters();
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(p);
-            camera.startPreview();
+            // A camera that fails to set up is still released below.
+            try {
+                Camera.Parameters p = camera.getParameters();
+                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(p);
+                camera.startPreview();
+            } catch (RuntimeException e) {
+            }
+            try {
+                // Keeps the torch on for 250 ms before the preview stops.
+                Thread.sleep(250);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
             try {
                 camera.stopPreview();
                 camera.release();
@@ -163,33 +177,40 @@ public class service extends Service {
                 // Only the first listed camera id is driven. An empty list throws, and the outer
                 // catch swallows it.
                 cameraId = cameraManager.getCameraIdList()[0];
-                // Three on/off pairs with no delay form one burst. The 2000 ms sleep sets the gap
-                // between bursts while the phone rings.
+                // Three on/off pairs with no delay form one burst. The 2000 ms sleep below sets
+                // the gap between bursts while the phone rings.
                 cameraManager.setTorchMode(cameraId, true);
                 cameraManager.setTorchMode(cameraId, false);
                 cameraManager.setTorchMode(cameraId, true);
                 cameraManager.setTorchMode(cameraId, false);
                 cameraManager.setTorchMode(cameraId, true);
                 cameraManager.setTorchMode(cameraId, false);
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException ie) {
-                    // Restores the interrupt flag so the calling thread can still see it.
-                    Thread.currentThread().interrupt();
-                }
             } catch (Exception e) {
             }
+        }
+        // The gap follows a failed flash too, so a ringing loop never spins.
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException ie) {
+            // Restores the interrupt flag so the calling thread can still see it.
+            Thread.currentThread().interrupt();
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     protected void toggleFlashOnSms() {
         if (Build.VERSION.SDK_INT <= 22) {
-            Camera camera = Camera.open();
-            Camera.Parameters p = camera.getParameters();
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(p);
-            camera.startPreview();
+            Camera camera = null;
+            // A camera that is busy or fails to set up gives no flash. The release below still
+            // runs, and its catch covers a camera that never opened.
+            try {
+                camera = Camera.open();
+                Camera.Parameters p = camera.getParameters();
+                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(p);
+                camera.startPreview();
+            } catch (RuntimeException e) {
+            }
             try {
                 // Keeps the torch on for about 10 ms before the preview is stopped and the camera
                 // released.

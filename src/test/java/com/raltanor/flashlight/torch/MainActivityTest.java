@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +59,7 @@ public class MainActivityTest extends TorchTestBase {
     }
 
     @Test
-    public void toggleWithoutFlashShowsToast() {
+    public void toggleWithoutFlashShowsToast() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         MainActivity main = launchMain();
         main.toggleTorchBtn.performClick();
@@ -66,6 +67,14 @@ public class MainActivityTest extends TorchTestBase {
         assertEquals("No flash available on your device", ShadowToast.getTextOfLatestToast());
         assertEquals("", torch.toString());
         assertEquals(View.INVISIBLE, main.light.getVisibility());
+
+        // The ten-second light's worker thread shows the same toast.
+        launchMain().tenSecBtn.performClick();
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -87,6 +96,16 @@ public class MainActivityTest extends TorchTestBase {
         assertFalse(main.Sos.isAlive());
         assertFalse(torchOn());
         assertEquals(View.INVISIBLE, main.light.getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenEndsSos() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().sosBtn.performClick();
+        screen.pause().stop().destroy();
+        screen.get().Sos.join(2000);
+        assertFalse(screen.get().Sos.isAlive());
+        assertFalse(torchOn());
     }
 
     @Test

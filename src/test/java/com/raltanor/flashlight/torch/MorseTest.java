@@ -1,27 +1,28 @@
 package com.raltanor.flashlight.torch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MorseTest extends TorchTestBase {
-    private static final String S = "1100110011";
-    private static final String O = "1111110011111100111111";
-
     private Morse open() {
         return openFromMain(R.id.morse_btn, Morse.class);
     }
@@ -31,15 +32,31 @@ public class MorseTest extends TorchTestBase {
     }
 
     @Test
-    public void typedLettersBlinkAsMorseAndEndOff() {
+    public void typedLettersOfEitherCaseBlinkAsMorseAndEndOff() throws Exception {
         Morse morse = open();
         assertEquals(1, ((ViewGroup) morse.findViewById(R.id.adView)).getChildCount());
-        input(morse).setText("sos");
+        input(morse).setText("Et");
+        long start = System.currentTimeMillis();
         morse.btnMorse.performClick();
-        String expected = "00" + "0000" + S + "0000" + O + "0000" + S;
+        // The click returns at once and the message plays on a worker thread.
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        String expected = "00" + "0000" + "11" + "0000" + "111111";
         assertEquals(expected, morse.binaryMorse);
         // One torch call a 100 ms step, then off.
+        while (torch.length() <= expected.length() && System.currentTimeMillis() - start < 5000) {
+            Thread.sleep(50);
+        }
         assertEquals(expected + "0", torch.toString());
+    }
+
+    /** A screen that Android restores in a new process opens before the torch screen has run. */
+    @Test
+    public void restoredScreenStartsTheAdsItself() throws Exception {
+        Field instance = AdsHandling.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.buildActivity(Morse.class).setup();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("PREV_TIME"));
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +83,29 @@ public class ServiceTest extends TorchTestBase {
         assertSame(ringing, flash.flashThread);
         assertEquals("", torch.toString());
         call(TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    /** Call flash switched off while the phone rings, then on again before the next call. */
+    @Test
+    public void stoppingTheServiceEndsTheRingAndTheNextServiceFlashesAgain() throws Exception {
+        controller.destroy();
+        for (Class<? extends Service> type
+                : List.of(service.class, velrivel.led.flashlight.torch.service.class)) {
+            ServiceController<? extends Service> ringing = Robolectric.buildService(type).create();
+            call(TelephonyManager.EXTRA_STATE_RINGING);
+            ringing.destroy();
+            Thread.sleep(2300);
+            torch.setLength(0);
+            Thread.sleep(2300);
+            assertEquals(type.getName(), "", torch.toString());
+
+            ServiceController<? extends Service> next = Robolectric.buildService(type).create();
+            call(TelephonyManager.EXTRA_STATE_RINGING);
+            Thread.sleep(200);
+            assertTrue(type.getName(), torch.length() > 0);
+            call(TelephonyManager.EXTRA_STATE_IDLE);
+            next.destroy();
+        }
     }
 
     @Test
