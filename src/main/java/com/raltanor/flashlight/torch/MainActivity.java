@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -84,16 +84,16 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Initializing all the objects/ views that are declared above.
          */
-        toggleTorchBtn = (ImageButton) findViewById(R.id.toggle_torch_img_btn);
-        tenSecBtn = (ImageButton) findViewById(R.id.ten_sec_btn);
-        settingsBtn = (ImageButton) findViewById(R.id.settings_btn);
-        morseBtn = (ImageButton) findViewById(R.id.morse_btn);
-        light = (ImageView) findViewById(R.id.light);
-        sosBtn = (ImageButton) findViewById(R.id.sos_btn);
+        toggleTorchBtn = findViewById(R.id.toggle_torch_img_btn);
+        tenSecBtn = findViewById(R.id.ten_sec_btn);
+        settingsBtn = findViewById(R.id.settings_btn);
+        morseBtn = findViewById(R.id.morse_btn);
+        light = findViewById(R.id.light);
+        sosBtn = findViewById(R.id.sos_btn);
 
         light.setVisibility(View.INVISIBLE);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar seekBar = findViewById(R.id.seekBar);
         // Must be set before any click listener reads it. A Boolean field defaults to null, and
         // unboxing null in those checks would throw.
         sosBtnStatus = false;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
          * Some initialization stuff
          */
         int progressBarProgress = seekBar.getProgress();
-        progressBarProgressShower = (TextView) findViewById(R.id.progress_bar_progress_shower);
+        progressBarProgressShower = findViewById(R.id.progress_bar_progress_shower);
         progressBarProgressShower.setVisibility(View.INVISIBLE);
         String progressToDisplay = String.valueOf(progressBarProgress + 1);
         progressBarProgressShower.setText(progressToDisplay);

@@ -53,16 +53,16 @@ public class Morse extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_morse);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
         AdsHandling.getInstance().Showads(Morse.this);
         flashAvailable = getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA_FLASH);
-        btnMorse = (ImageButton) findViewById(R.id.morse_btn);
-        txtInput = (EditText) findViewById(R.id.txtInput);
-        btnSpeak = (ImageButton) findViewById(R.id.speak_btn);
+        btnMorse = findViewById(R.id.morse_btn);
+        txtInput = findViewById(R.id.txtInput);
+        btnSpeak = findViewById(R.id.speak_btn);
         btnMorse.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("NewApi")

@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
             defaultTorchMode.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         }
 
-        this.defaultShakeMode = (Button) findViewById(R.id.default_shake_mode);
+        this.defaultShakeMode = findViewById(R.id.default_shake_mode);
 
         if (shakeModeOn) {
             Drawable img = getResources().getDrawable(R.drawable.ic_select);
@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
             this.defaultShakeMode.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         }
 
-        this.defaultCallMode = (Button) findViewById(R.id.default_callFlash_mode);
+        this.defaultCallMode = findViewById(R.id.default_callFlash_mode);
 
         if (callModeOn) {
             Drawable img = getResources().getDrawable(R.drawable.ic_select);

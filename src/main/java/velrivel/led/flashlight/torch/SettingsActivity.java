@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         //Ads Section
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatActivity {
         boolean defaultShakeModeOn = pref.getBoolean("defaultShakeMode", false);
         boolean defaultCallModeOn = pref.getBoolean("defaultCallMode", false);
 
-        defaultTorchMode = (Button) findViewById(R.id.default_torch_mode);
+        defaultTorchMode = findViewById(R.id.default_torch_mode);
         // The tick icon goes in the right-hand compound drawable slot, and the other three slots
         // are cleared.
         if (defaultMode) {
@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
             Drawable img = getResources().getDrawable(R.drawable.ic_unselect);
             defaultTorchMode.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         }
-        defaultShakeMode = (Button) findViewById(R.id.default_shake_mode);
+        defaultShakeMode = findViewById(R.id.default_shake_mode);
         if (defaultShakeModeOn) {
             Drawable img = getResources().getDrawable(R.drawable.ic_select);
             defaultShakeMode.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
             Drawable img = getResources().getDrawable(R.drawable.ic_unselect);
             defaultShakeMode.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         }
-        defaultCallMode = (Button) findViewById(R.id.default_callFlash_mode);
+        defaultCallMode = findViewById(R.id.default_callFlash_mode);
         if (defaultCallModeOn) {
             Drawable img = getResources().getDrawable(R.drawable.ic_select);
             defaultCallMode.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
