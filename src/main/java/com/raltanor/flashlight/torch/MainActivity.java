@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity {
      * the current step.
      */
     protected volatile Boolean sosBtnStatus;
-    Thread Sos;
-    protected int freq;
+    Thread sosThread;
+    protected int stepMillis;
 
 
     Camera cam;
@@ -116,15 +116,15 @@ public class MainActivity extends AppCompatActivity {
         // Keys in "Settings": defaultCallMode starts the service at launch, defaultMode turns the
         // flash on at launch, and defaultShakeMode lets shakes toggle the flash.
         preference=getSharedPreferences("Settings",MODE_PRIVATE);
-        Boolean callVolumeKey=preference.getBoolean("defaultCallMode",false);
-        if(callVolumeKey){
+        Boolean callModeOn=preference.getBoolean("defaultCallMode",false);
+        if(callModeOn){
             Intent intent=new Intent(MainActivity.this, service.class);
             startService(intent);
         }
 
 
-        Boolean volumeKey=preference.getBoolean("defaultMode",false);
-        if(volumeKey==true){
+        Boolean defaultMode=preference.getBoolean("defaultMode",false);
+        if(defaultMode==true){
             turnFlashOn();
         }
 
@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity {
                     else {
                         sosBtnStatus = true;
 
-                        Sos = new Thread(new Runnable() {
-                            @TargetApi(23)
+                        sosThread = new Thread(new Runnable() {
+                            @TargetApi(Build.VERSION_CODES.M)
                             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                             @Override
                             public void run() {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Step length in ms from the seek bar. Progress 0 gives 1000,
                                     // 1 gives 500 and 9 gives 100. The +1 avoids dividing by zero
                                     // at progress 0.
-                                    freq = 1000 / (progressBarProgress + 1);
+                                    stepMillis = 1000 / (progressBarProgress + 1);
                                     try {
                                         if (flashLightStatus) {
                                             turnFlashOff();
@@ -193,17 +193,18 @@ public class MainActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
 
-                                    // The old Camera path sleeps a quarter of freq, so progress 0
-                                    // gives 250 ms. The camera2 path sleeps the full freq.
+                                    // The old Camera path sleeps a quarter of stepMillis, so
+                                    // progress 0 gives 250 ms. The camera2 path sleeps the full
+                                    // stepMillis.
                                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
                                         try {
-                                            Thread.sleep((freq / 4));
+                                            Thread.sleep(stepMillis / 4);
                                         } catch (InterruptedException ex) {
                                             Thread.currentThread().interrupt();
                                         }
                                     else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                         try {
-                                            Thread.sleep((freq));
+                                            Thread.sleep(stepMillis);
                                         } catch (InterruptedException ex) {
                                             Thread.currentThread().interrupt();
                                         }
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                                 turnFlashOff();
                             }
                         });
-                        Sos.start();
+                        sosThread.start();
                     }
                 }
             }
@@ -229,11 +230,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onShake(int count) {
                 // Toggle the flash on shake when shake mode is enabled in settings
-                Boolean volumeKey=preference.getBoolean("defaultShakeMode",false);
+                Boolean shakeModeOn=preference.getBoolean("defaultShakeMode",false);
                 // The setting is read on every shake, so a change takes effect without recreating
                 // this screen.
                 // Like the toggle, a shake is ignored while the ten-second light or SOS runs.
-                if(volumeKey==true && (!tenSecBtnStatus) && (!sosBtnStatus)) {
+                if(shakeModeOn==true && (!tenSecBtnStatus) && (!sosBtnStatus)) {
                     if (flashLightStatus) {
                         turnFlashOff();
                         toggleTorchBtnStatus = false;
@@ -448,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
             turnFlashOn();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onStop() {

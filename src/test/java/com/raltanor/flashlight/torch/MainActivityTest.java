@@ -91,9 +91,9 @@ public class MainActivityTest extends TorchTestBase {
         assertTrue(torch.toString().startsWith("101"));
 
         main.sosBtn.performClick();
-        main.Sos.join(1000);
+        main.sosThread.join(1000);
         idle();
-        assertFalse(main.Sos.isAlive());
+        assertFalse(main.sosThread.isAlive());
         assertFalse(torchOn());
         assertEquals(View.INVISIBLE, main.light.getVisibility());
     }
@@ -103,8 +103,8 @@ public class MainActivityTest extends TorchTestBase {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         screen.get().sosBtn.performClick();
         screen.pause().stop().destroy();
-        screen.get().Sos.join(2000);
-        assertFalse(screen.get().Sos.isAlive());
+        screen.get().sosThread.join(2000);
+        assertFalse(screen.get().sosThread.isAlive());
         assertFalse(torchOn());
     }
 
@@ -151,7 +151,7 @@ public class MainActivityTest extends TorchTestBase {
         assertFalse(main.toggleTorchBtnStatus);
         assertFalse(main.tenSecBtnStatus);
         main.sosBtn.performClick();
-        main.Sos.join(2000);
+        main.sosThread.join(2000);
         assertFalse(torchOn());
     }
 
