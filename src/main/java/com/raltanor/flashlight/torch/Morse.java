@@ -269,14 +269,12 @@ public class Morse extends AppCompatActivity {
      * Character.isLetter also accepts non-English letters, which textToBinary then skips.
      */
     public boolean containsAlphabets(String input){
-        boolean convert = true;
-        char[] ayaya = input.toCharArray();
-        for(char c:ayaya) {
+        for(char c:input.toCharArray()) {
             if(!Character.isLetter(c) && !Character.isWhitespace(c)) {
                 return false;
             }
         }
-        return convert;
+        return true;
     }
 
 }
