@@ -72,9 +72,8 @@ public class service extends Service {
                     toggleFlashOnSms();
                 } else {
                     String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
-                    // Any EXTRA_STATE other than offhook or ringing stays 0, which is
-                    // CALL_STATE_IDLE.
-                    int state = 0;
+                    // Any EXTRA_STATE other than offhook or ringing stays CALL_STATE_IDLE.
+                    int state = TelephonyManager.CALL_STATE_IDLE;
                     if (!stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                         if (stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                             state = TelephonyManager.CALL_STATE_OFFHOOK;
@@ -99,7 +98,7 @@ public class service extends Service {
                         flash_status = true;
                         flashThread = new Thread(new Runnable() {
                             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void run() {
                                 try {
@@ -171,10 +170,9 @@ public class service extends Service {
             CameraManager camManager = (CameraManager) getSystemService(
                     Context.CAMERA_SERVICE);
             try {
-                String cameraId;
                 // Uses the first camera ID. Any failure here, such as a camera without a flash, is
                 // swallowed by the catch below.
-                cameraId = camManager.getCameraIdList()[0];
+                String cameraId = camManager.getCameraIdList()[0];
                 camManager.setTorchMode(cameraId, true);
                 camManager.setTorchMode(cameraId, false);
                 camManager.setTorchMode(cameraId, true);
@@ -227,8 +225,7 @@ public class service extends Service {
             CameraManager camManager = (CameraManager) getSystemService(
                     Context.CAMERA_SERVICE);
             try {
-                String cameraId;
-                cameraId = camManager.getCameraIdList()[0];
+                String cameraId = camManager.getCameraIdList()[0];
                 // Three quick blinks with no pause follow, unlike the ringing path.
                 camManager.setTorchMode(cameraId, true);
                 camManager.setTorchMode(cameraId, false);

@@ -81,8 +81,8 @@ public class service extends Service {
                 } else {
                     Bundle extras = intent.getExtras();
                     state = extras.getString(TelephonyManager.EXTRA_STATE);
-                    // Any state other than OFFHOOK or RINGING stays 0, which is CALL_STATE_IDLE.
-                    int callstate = 0;
+                    // Any state other than OFFHOOK or RINGING stays CALL_STATE_IDLE.
+                    int callstate = TelephonyManager.CALL_STATE_IDLE;
                     if (!state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                         if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
                             callstate = TelephonyManager.CALL_STATE_OFFHOOK;
@@ -148,7 +148,7 @@ public class service extends Service {
     protected void toggleFlash() {
         // API 22 and below use the old Camera API: open, set torch, start preview, then release,
         // giving one 250 ms flash per call.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Camera camera = Camera.open();
             // A camera that fails to set up is still released below.
             try {
@@ -170,13 +170,12 @@ public class service extends Service {
             } catch (RuntimeException ex) {
 
             }
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-            String cameraId;
             try {
                 // Only the first listed camera id is driven. An empty list throws, and the outer
                 // catch swallows it.
-                cameraId = cameraManager.getCameraIdList()[0];
+                String cameraId = cameraManager.getCameraIdList()[0];
                 // Three on/off pairs with no delay form one burst. The 2000 ms sleep below sets
                 // the gap between bursts while the phone rings.
                 cameraManager.setTorchMode(cameraId, true);
@@ -199,7 +198,7 @@ public class service extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     protected void toggleFlashOnSms() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Camera camera = null;
             // A camera that is busy or fails to set up gives no flash. The release below still
             // runs, and its catch covers a camera that never opened.
@@ -226,9 +225,8 @@ public class service extends Service {
             }
         } else {
             CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-            String cameraId;
             try {
-                cameraId = cameraManager.getCameraIdList()[0];
+                String cameraId = cameraManager.getCameraIdList()[0];
                 // Same three-blink burst as for calls, but with no trailing pause, since an SMS
                 // flashes only once.
                 cameraManager.setTorchMode(cameraId, true);
