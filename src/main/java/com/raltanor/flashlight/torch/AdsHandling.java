@@ -136,7 +136,7 @@ public class AdsHandling {
         Log.i("Time Class ", " Time value in millisecinds "
                 + currentTimeMilis);
         // 12000 ms is 12 s since the last recorded attempt.
-        if (((currentTimeMilis - prevTimeInMilis) >= 12000)) {
+        if ((currentTimeMilis - prevTimeInMilis) >= 12000) {
             if (interstitialAd.isAdReadyToDisplay()) {
 
                 interstitialAd.showAndRender(loadedAd);
@@ -173,7 +173,7 @@ public class AdsHandling {
 
         Log.i("Time Class ", " Time value in millisecinds "
                 + currentTimeMilis);
-        if (((currentTimeMilis - prevTimeInMilis) >= 10000)) {
+        if ((currentTimeMilis - prevTimeInMilis) >= 10000) {
 
 
             if (com.heyzap.sdk.ads.InterstitialAd.isAvailable()) {
